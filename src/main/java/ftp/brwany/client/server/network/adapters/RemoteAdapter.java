@@ -1,0 +1,186 @@
+package ftp.brwany.client.server.network.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ftp.brwany.client.server.network.R;
+import ftp.brwany.client.server.network.activities.MyFTPClientFunctions;
+
+import java.util.List;
+
+import org.apache.commons.net.ftp.FTPClient;
+
+/**
+ * Shows remote FTP entries. Each entry is a string like "Directory :: name|date" or "File ::
+ * name|date".
+ */
+public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHolder> {
+
+    private OnItemClickListener listener;
+    private OnItemLongClickListener mlistener;
+    private OnImageDownloadClick iListener;
+    Context context;
+    List<String> dataList;
+    private MyFTPClientFunctions ftpclient = null;
+    private static final String TEMP_FILENAME = "TAGtest.txt";
+
+    public RemoteAdapter(Context context, List<String> dataList) {
+        this.context = context;
+        this.dataList = dataList;
+        FTPClient ftpClient = new FTPClient();
+        ftpclient = new MyFTPClientFunctions(ftpClient);
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_remote, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        if (dataList.size() <= 0) {
+            Toast.makeText(context, "not data", Toast.LENGTH_SHORT).show();
+        } else {
+            String dataString = dataList.get(position);
+            if (isFolder(dataString)) {
+                holder.itemImage.setImageResource(R.drawable.folder);
+            } else {
+                holder.itemImage.setImageResource(R.drawable.file);
+            }
+            // split takes a regex, so the pipe is escaped. Every entry must contain a '|', or
+            // index 1 is out of range.
+            String[] nameAndDate = dataString.split("\\|");
+
+            holder.txt1.setText(getFilteredName(nameAndDate[0]));
+            holder.txt2.setText(nameAndDate[1]);
+
+            holder.txt1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return dataList.size();
+
+
+    }
+
+    /**
+     * Matches the marker anywhere in the string, including inside the name.
+     */
+    private boolean isFolder(String item) {
+        return item.contains("Directory :: ");
+    }
+
+    /**
+     * For example, "File :: notes.txt" becomes "notes.txt". replace removes every occurrence, and
+     * the directory marker is checked first.
+     */
+    private String getFilteredName(String item) {
+        String displayFileName = item;
+        if (item.contains("Directory :: ")) {
+            displayFileName = displayFileName.replace("Directory :: ", "");
+        } else if (item.contains("File :: ")) {
+            displayFileName = displayFileName.replace("File :: ", "");
+        }
+        return displayFileName;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+
+        TextView txt1, txt2;
+        ImageView itemImage, dwnlod, imgdownload;
+        LinearLayout file_layout;
+        LinearLayout linear_client_list;
+
+        public MyViewHolder(@NonNull View itemView) {
+            super(itemView);
+            txt1 = (TextView) itemView.findViewById(R.id.custom_remote_tv1);
+            imgdownload = itemView.findViewById(R.id.dwnload_mg);
+            txt2 = (TextView) itemView.findViewById(R.id.custom_remote_tv2);
+            itemImage = itemView.findViewById(R.id.ivItemImage);
+            linear_client_list = itemView.findViewById(R.id.custom_client_list);
+
+            // These handlers are set once per holder and look up the row at click time, so
+            // recycled holders act on the row they currently show. setdownloadListener must be
+            // called before any tap.
+            imgdownload.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String currentFileName = dataList.get(getLayoutPosition());
+                    String tempCurrentFileName = getFilteredName(currentFileName);
+                    iListener.onImageDownloadClick(tempCurrentFileName);
+
+                }
+            });
+            itemView.setOnClickListener(v -> {
+                String currentFileName = dataList.get(getLayoutPosition());
+                String tempCurrentFileName = getFilteredName(currentFileName);
+                // plain files are not opened; only folders are passed on
+                if (tempCurrentFileName.endsWith(".mp4") ||tempCurrentFileName.endsWith(".jpg") || tempCurrentFileName.endsWith(".png") || tempCurrentFileName.endsWith(".txt") || tempCurrentFileName.endsWith(".pdf") || tempCurrentFileName.endsWith(".mp3") || tempCurrentFileName.endsWith(".apk")) {
+                } else {
+                    // Only names without one of the listed extensions reach the listener. The
+                    // check is case-sensitive, so "a.JPG" is passed on. setListener must be called
+                    // first.
+                    listener.onItemClick(tempCurrentFileName);
+                }
+            });
+
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    String currentFileName = dataList.get(getLayoutPosition());
+                    String tempCurrentFileName = getFilteredName(currentFileName);
+                    mlistener.onItemLongClicked(tempCurrentFileName);
+                    // Returning true consumes the long press, so the normal click does not also
+                    // fire. The listener's return value is ignored.
+                    return true;
+                }
+            });
+
+
+        }
+    }
+
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setMlistener(OnItemLongClickListener mlistener) {
+        this.mlistener = mlistener;
+    }
+
+    public void setdownloadListener(OnImageDownloadClick iListener) {
+        this.iListener = iListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(String item);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClicked(String item);
+    }
+
+    public interface OnImageDownloadClick {
+        boolean onImageDownloadClick(String item);
+    }
+}
