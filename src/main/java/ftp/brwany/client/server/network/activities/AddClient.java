@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.room.Room;
 
 import ftp.brwany.client.server.network.R;
+import ftp.brwany.client.server.network.roomDb.ClientData;
 import ftp.brwany.client.server.network.roomDb.Mydatabase;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -64,6 +65,8 @@ public class AddClient extends BaseActvity {
                     editTextPass.setError("password required");
                     editTextPass.requestFocus();
                 } else {
+                    mydatabase.dao().insert(new ClientData(editTextName.getText().toString(), editTextIP.getText().toString(),
+                            txtaddClientuser.getText().toString(), editTextPass.getText().toString()));
                     Intent in = new Intent(AddClient.this, RemoteClientList.class);
                     in.putExtra("name", editTextName.getText().toString());
                     in.putExtra("ip", editTextIP.getText().toString());

@@ -295,7 +295,7 @@ public class FtpGenerateActivity extends BaseActvity {
 
 
     private void updateUI() {
-        iptext.setText(String.format("URL" + "://%s:" + FTPServerConnectUtils
+        iptext.setText(String.format("URL" + ":ftp://%s:" + FTPServerConnectUtils
                 .getInstance(FtpGenerateActivity.this).getPort(), FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).wifiIpAddress(this)));
 
         textusername.setText("User name" + ": " + FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).getusername());

@@ -1,6 +1,7 @@
 package ftp.brwany.client.server.network.activities;
 
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -79,6 +80,11 @@ public class RemoteClientList extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_remote_client_list);
         txt_storage = findViewById(R.id.txt_storage);
+        // the channel that the download notifications are posted on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("App Updates", "App Updates", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         txt_data = findViewById(R.id.txt_data);
         progressBar = findViewById(R.id.progress_bar);
 
@@ -205,24 +211,23 @@ public class RemoteClientList extends AppCompatActivity {
 
                         // After the label prefix is removed, the item is split on "|": field 0 is
                         // the name and field 2 its directory, e.g.
-                        // "a.txt|x|/storage/emulated/0/Docs" gives query
-                        // "/storage/emulated/0/Docs/a.txt".
+                        // "a.txt|x|/storage/emulated/0/Docs" downloads
+                        // "/storage/emulated/0/Docs/a.txt"; the browsed folder, query, stays.
                         String name = getFilteredName(item);
                         if (Utils.isValidString(name)) {
                             if (name.contains("|")) {
                                 splitVals = name.split("\\|");
                             }
-                            query = splitVals[2] + File.separator + splitVals[0];
 
                         } else {
                             query = getOutwardPath(query);
                         }
                         final String[] finalSplitVals = splitVals;
 
-                        String dirPath = finalSplitVals[2];
+                        String dirPath = finalSplitVals[2] + "/";
                         // Keeps the part after the last "/0/", e.g. "/storage/emulated/0/Docs/Sub"
-                        // gives "Docs/Sub"; without "/0/", lastIndexOf returns -1 and the cut
-                        // starts at index 2.
+                        // gives "Docs/Sub/", and the top folder gives "", so its rows land in
+                        // FTPDownload itself.
                         String a = dirPath.substring(dirPath.lastIndexOf("/0/") + 3);
 
 
@@ -262,9 +267,10 @@ public class RemoteClientList extends AppCompatActivity {
                                             @Override
                                             public void run() {
 
-                                                // The remote path is query, the local target is the
-                                                // folder plus field 0, and port 2020 is fixed.
-                                                ftpclient.downloadDirectory(query, file.getAbsolutePath() + "/" + finalSplitVals[0], ip, 2020, username, password);
+                                                // The remote path is the row's folder plus field 0, the
+                                                // local target is the folder plus field 0, and port
+                                                // 2020 is fixed.
+                                                ftpclient.downloadDirectory(finalSplitVals[2] + File.separator + finalSplitVals[0], file.getAbsolutePath() + "/" + finalSplitVals[0], ip, 2020, username, password);
 
                                                 // Posts 0, 30, 60 and 90 one second apart, about 4 s
                                                 // in all; 120 exceeds 100, so 100 itself is never
@@ -335,14 +341,13 @@ public class RemoteClientList extends AppCompatActivity {
                             if (name.contains("|")) {
                                 splitVals = name.split("\\|");
                             }
-                            query = splitVals[2] + File.separator + splitVals[0];
 
                         } else {
                             query = getOutwardPath(query);
                         }
                         final String[] finalSplitVals = splitVals;
 
-                        String dirPath = finalSplitVals[2];
+                        String dirPath = finalSplitVals[2] + "/";
                         String a = dirPath.substring(dirPath.lastIndexOf("/0/") + 3);
 
 
@@ -372,7 +377,7 @@ public class RemoteClientList extends AppCompatActivity {
                                             @Override
                                             public void run() {
 
-                                                ftpclient.downloadDirectory(query, file.getAbsolutePath() + "/" + finalSplitVals[0], ip, 2020, username, password);
+                                                ftpclient.downloadDirectory(finalSplitVals[2] + File.separator + finalSplitVals[0], file.getAbsolutePath() + "/" + finalSplitVals[0], ip, 2020, username, password);
 
                                                 for (int progress = 0; progress <= 100; progress += 30) {
                                                     mBuilder.setProgress(100, progress, false);
@@ -488,11 +493,11 @@ public class RemoteClientList extends AppCompatActivity {
     }
 
     /**
-     * Removes every occurrence of the last "/segment", not only the trailing one, e.g. "/b/c/b"
-     * gives "/c"; a path with no "/" throws StringIndexOutOfBoundsException.
+     * Removes the last "/segment", e.g. "/b/c/b" gives "/b/c"; a path with no "/" throws
+     * StringIndexOutOfBoundsException.
      */
     private static String getOutwardPath(String path) {
-        return path.replace(path.substring(path.lastIndexOf("/")), "");
+        return path.substring(0, path.lastIndexOf("/"));
     }
     /**
      * Strips the "Directory :: " or "File :: " label; only the first matching label kind is

@@ -111,7 +111,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.myviewholder> {
             });
 
 
-            dialogCancelButton.setOnClickListener(v -> {
+            dialogCancelButton.setOnClickListener(v1 -> {
                 dialog.dismiss();
 
             });

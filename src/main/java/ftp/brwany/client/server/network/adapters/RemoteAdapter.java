@@ -134,8 +134,10 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
             itemView.setOnClickListener(v -> {
                 String currentFileName = dataList.get(getLayoutPosition());
                 String tempCurrentFileName = getFilteredName(currentFileName);
-                // plain files are not opened; only folders are passed on
-                if (tempCurrentFileName.endsWith(".mp4") ||tempCurrentFileName.endsWith(".jpg") || tempCurrentFileName.endsWith(".png") || tempCurrentFileName.endsWith(".txt") || tempCurrentFileName.endsWith(".pdf") || tempCurrentFileName.endsWith(".mp3") || tempCurrentFileName.endsWith(".apk")) {
+                // plain files are not opened; only folders are passed on. The row is
+                // "name|date|folder": the extension is tested on the name.
+                String name = tempCurrentFileName.split("\\|")[0];
+                if (name.endsWith(".mp4") || name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".txt") || name.endsWith(".pdf") || name.endsWith(".mp3") || name.endsWith(".apk")) {
                 } else {
                     // Only names without one of the listed extensions reach the listener. The
                     // check is case-sensitive, so "a.JPG" is passed on. setListener must be called
