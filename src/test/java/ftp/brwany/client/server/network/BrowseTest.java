@@ -138,6 +138,13 @@ public class BrowseTest {
         assertArrayEquals(content.getBytes(), Files.readAllBytes(target.toPath()));
     }
 
+    /** Waits until a download's thread has posted its last notification, the one that ends it. */
+    private void waitForNotification(String text) throws InterruptedException {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        waitFor(text, () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+    }
+
     @Test
     public void browsesFoldersAndDownloadsFilesAndFolders() throws Exception {
         RemoteClientList screen = open("admin");
@@ -169,10 +176,12 @@ public class BrowseTest {
         list = back(screen, list);
         row(list, "Mu").itemView.performLongClick();
         confirmDownload(new File(downloads, tag + "/Mu/b.txt"), "beta");
+        waitForNotification("Download completed Mu");
 
         list = back(screen, list);
         row(list, tag + ".txt").itemView.findViewById(R.id.dwnload_mg).performClick();
         confirmDownload(new File(downloads, tag + ".txt"), "top");
+        waitForNotification("Download completed " + tag + ".txt");
 
         screen.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -193,6 +202,7 @@ public class BrowseTest {
     public void downloadFolderLinksOpenAViewerWhenOneIsInstalled() throws Exception {
         FtpGenerateActivity server = Robolectric.buildActivity(FtpGenerateActivity.class).setup().get();
         RemoteClientList client = open("admin");
+        nextList(client, null);
         server.findViewById(R.id.txt_shared_path).performClick();
         client.findViewById(R.id.txt_storage).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
