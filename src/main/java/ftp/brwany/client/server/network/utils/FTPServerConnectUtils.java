@@ -20,6 +20,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -36,6 +37,8 @@ public class FTPServerConnectUtils {
     // the screen that called last; let go of in onDestroy
     private Context context;
     private FtpServer server;
+    private UserManager userManager;
+    private String serverUser;
     private String pendingUser, pendingPassword;
 
     public static synchronized FTPServerConnectUtils getInstance(Context context) {
@@ -59,8 +62,9 @@ public class FTPServerConnectUtils {
     }
 
     /**
-     * Starts the server, or restarts the running one, with this user, whose home is the root of the
-     * file system. Below Android 13 it first asks for the storage permission when it is missing.
+     * Starts the server with this user, whose home is the root of the file system; the running server
+     * takes this user in place of its previous one. Below Android 13 it first asks for the storage
+     * permission when it is missing.
      */
     public void createServer(String user, String password) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context,
@@ -71,22 +75,27 @@ public class FTPServerConnectUtils {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
             return;
         }
-        if (server != null) {
-            server.stop();
-        }
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listenerFactory = new ListenerFactory();
-        listenerFactory.setPort(PORT);
-        serverFactory.addListener("default", listenerFactory.createListener());
         BaseUser ftpUser = new BaseUser();
         ftpUser.setName(user);
         ftpUser.setPassword(password);
         ftpUser.setHomeDirectory("/");
         ftpUser.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         try {
-            serverFactory.getUserManager().save(ftpUser);
-            server = serverFactory.createServer();
-            server.start();
+            if (server != null && !server.isStopped()) {
+                // the running server keeps its listener on the port and takes the new user in place of the old
+                userManager.delete(serverUser);
+                userManager.save(ftpUser);
+            } else {
+                FtpServerFactory serverFactory = new FtpServerFactory();
+                ListenerFactory listenerFactory = new ListenerFactory();
+                listenerFactory.setPort(PORT);
+                serverFactory.addListener("default", listenerFactory.createListener());
+                userManager = serverFactory.getUserManager();
+                userManager.save(ftpUser);
+                server = serverFactory.createServer();
+                server.start();
+            }
+            serverUser = user;
         } catch (FtpException e) {
             Log.e(TAG, "createServer: ", e);
         }
