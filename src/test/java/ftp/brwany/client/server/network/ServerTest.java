@@ -19,6 +19,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import ftp.brwany.client.server.network.activities.AddClient;
 import ftp.brwany.client.server.network.activities.FtpGenerateActivity;
 import ftp.brwany.client.server.network.qrcode.QrGenerateActivity;
 
@@ -115,6 +117,7 @@ public class ServerTest {
             dialog.findViewById(R.id.generatePass).performClick();
         }
         String password = field.getText().toString().trim();
+        assertTrue(password, password.matches("[A-Za-z0-9]{8,}"));
         dialog.findViewById(R.id.btn_ok_login_dialog).performClick();
 
         assertTrue(logsIn("alice", password));
@@ -151,6 +154,15 @@ public class ServerTest {
         assertTrue(logsIn("bob", "pw1"));
         qrScreen.onBackPressed();
         assertEquals(FtpGenerateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a listing that fails is reported as a failure
+        qrScreen.getFTPFileList();
+        for (int i = 0; i < 500 && !"Unable to Perform Action!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Unable to Perform Action!", ShadowToast.getTextOfLatestToast());
+        assertEquals(AddClient.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -281,13 +281,16 @@ public class FtpGenerateActivity extends BaseActvity {
     }
 
 
+    // letters and digits only: a comma would split the QR code's "ip,user,password,ssid"
+    private static final String PASSWORD_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+
     private static String random() {
         SecureRandom generator = new SecureRandom();
         StringBuilder randomStringBuilder = new StringBuilder();
-        int randomLength = generator.nextInt(6);
+        int randomLength = 8 + generator.nextInt(6);
         char tempChar;
         for (int i = 0; i < randomLength; i++) {
-            tempChar = (char) (generator.nextInt(96) + 32);
+            tempChar = PASSWORD_CHARS.charAt(generator.nextInt(PASSWORD_CHARS.length()));
             randomStringBuilder.append(tempChar);
         }
         return randomStringBuilder.toString();

@@ -35,6 +35,8 @@ import ftp.brwany.client.server.network.utils.FTPServerConnectUtils;
 
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 /**
  * Shows a QR code carrying this device's FTP access as "ip,user,password,ssid", and the same
  * values as text.
@@ -47,7 +49,7 @@ public class QrGenerateActivity extends BaseActvity {
     String ssid;
     String path, ip, userPassword, userName;
     int port;
-    private MyFTPClientFunctions ftpclient = null;
+    private MyFTPClientFunctions ftpclient = new MyFTPClientFunctions(new FTPClient());
     private String[] fileList;
     private FTPConnectUtils.OnFTPClientConnect listener;
     private String query = "";
@@ -107,8 +109,8 @@ public class QrGenerateActivity extends BaseActvity {
 
     /**
      * The listing is fetched off the main thread because it does network I/O. The result is posted
-     * to the handler so the listener runs on the main thread. If an IOException occurs, fileList
-     * keeps its previous value and message 1 is still sent.
+     * to the handler so the listener runs on the main thread. If an IOException occurs, message -1
+     * reports the failure instead.
      */
     public void getFTPFileList() {
         new Thread(new Runnable() {
@@ -116,10 +118,11 @@ public class QrGenerateActivity extends BaseActvity {
             public void run() {
                 try {
                     fileList = ftpclient.ftpPrintFilesList(query);
+                    handler.sendEmptyMessage(1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
-                handler.sendEmptyMessage(1);
             }
         }).start();
     }

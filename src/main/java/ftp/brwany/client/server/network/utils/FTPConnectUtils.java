@@ -54,15 +54,16 @@ public class FTPConnectUtils {
         new Thread(() -> handler.sendEmptyMessage(ftpclient.ftpConnect(ip, username, password, 2020) ? 0 : -1)).start();
     }
 
-    /** Lists the query off the main thread; on an IOException the previous list is reported again. */
+    /** Lists the query off the main thread; an IOException is reported as a failure. */
     public void getFTPFileList() {
         new Thread(() -> {
             try {
                 fileList = ftpclient.ftpPrintFilesList(query);
+                handler.sendEmptyMessage(1);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(-1);
             }
-            handler.sendEmptyMessage(1);
         }).start();
     }
 
