@@ -65,6 +65,9 @@ public class BrowseTest {
         new File(folder, "Mu").mkdirs();
         Files.write(new File(folder, "a.txt").toPath(), "alpha".getBytes());
         Files.write(new File(folder, "Mu/b.txt").toPath(), "beta".getBytes());
+        new File(folder, "Mu/Mu").mkdirs();
+        new File(folder, "Mu/v1.0").mkdirs();
+        Files.write(new File(folder, "Mu/v1.0/c.txt").toPath(), "gamma".getBytes());
         Files.write(topFile.toPath(), "top".getBytes());
     }
 
@@ -159,6 +162,8 @@ public class BrowseTest {
         assertSame("a .txt file is not opened", list.getAdapter(), ((RecyclerView) screen.findViewById(R.id.recycler_view_remote)).getAdapter());
         list = tap(screen, list, "Mu");
         row(list, "b.txt");
+        list = back(screen, tap(screen, list, "Mu"));
+        row(list, "b.txt");
         list = back(screen, list);
         row(list, "a.txt");
 
@@ -176,6 +181,8 @@ public class BrowseTest {
         list = back(screen, list);
         row(list, "Mu").itemView.performLongClick();
         confirmDownload(new File(downloads, tag + "/Mu/b.txt"), "beta");
+        File inDottedFolder = new File(downloads, tag + "/Mu/v1.0/c.txt");
+        waitFor(inDottedFolder.getPath(), () -> inDottedFolder.length() == "gamma".length());
         waitForNotification("Download completed Mu");
 
         list = back(screen, list);

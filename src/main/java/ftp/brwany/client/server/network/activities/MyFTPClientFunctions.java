@@ -69,7 +69,7 @@ public class MyFTPClientFunctions {
 
     public boolean ftpChangeDirectory(String directory_path) {
         try {
-            mFTPClient.changeWorkingDirectory(directory_path);
+            return mFTPClient.changeWorkingDirectory(directory_path);
         } catch (Exception e) {
             Log.d(TAG, "Error: could not change directory to " + directory_path);
         }
@@ -213,24 +213,32 @@ public class MyFTPClientFunctions {
                                   String ftpPassword) {
         String newSourceDirectory = sourceDirectory;
         String newDestinationDir = destinationDir;
-        if (destinationDir != null && !destinationDir.isEmpty()) {
-            File destinationDirFile = new File(destinationDir);
-            if (!destinationDir.contains(".") && !destinationDirFile.exists()) {
-                destinationDirFile.mkdirs();
-            }
-        }
 
         sourceDirectory.substring(sourceDirectory.lastIndexOf("/") + 1, sourceDirectory.length());
         FTPFile[] ftpFiles = null;
+        boolean isFile = false;
 
         try {
+            // the connection of a previous call is closed before this one is opened
+            if (mFTPClient.isConnected()) {
+                mFTPClient.disconnect();
+            }
             mFTPClient.connect(String.valueOf(ftpServer), ftpPort);
             mFTPClient.login(ftpUserName, ftpPassword);
             mFTPClient.enterLocalPassiveMode();
             mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpFiles = mFTPClient.listFiles(sourceDirectory);
+            // a folder can be made the working directory, a file can't
+            isFile = !ftpChangeDirectory(sourceDirectory);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        if (destinationDir != null && !destinationDir.isEmpty()) {
+            File destinationDirFile = new File(destinationDir);
+            if (!isFile && !destinationDirFile.exists()) {
+                destinationDirFile.mkdirs();
+            }
         }
 
         if (ftpFiles != null && ftpFiles.length > 0) {
@@ -239,9 +247,9 @@ public class MyFTPClientFunctions {
                 FTPFile aFile = ftpFiles[i];
                 String aFileName = aFile.getName();
                 if (!aFileName.equals(".") && !aFileName.equals("..")) {
-                    String theSourceFile = sourceDirectory.contains(".") && !sourceDirectory.equals("") ?
+                    String theSourceFile = isFile ?
                             newSourceDirectory : sourceDirectory + File.separator + aFileName;
-                    String theDestinationFile = destinationDir.contains(".") && !destinationDir.equals("") ?
+                    String theDestinationFile = isFile ?
                             newDestinationDir : destinationDir + File.separator + aFileName;
 
                     // Check if the file is a directory
@@ -290,11 +298,14 @@ public class MyFTPClientFunctions {
     class DownloadFileTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            if (downloadFile(params[0], params[1], params[2], Integer.parseInt(params[3]), params[4], params[5])) {
+            // each file has a connection of its own, as the folder's keeps listing meanwhile
+            MyFTPClientFunctions fileClient = new MyFTPClientFunctions(new FTPClient());
+            if (fileClient.downloadFile(params[0], params[1], params[2], Integer.parseInt(params[3]), params[4], params[5])) {
                 Log.d("FTPDownload", "DOWNLOADED the file: " + params[0]);
             } else {
                 Log.d("FTPDownload", "COULD NOT download the file: " + params[0]);
             }
+            fileClient.ftpDisconnect();
             return null;
         }
     }
