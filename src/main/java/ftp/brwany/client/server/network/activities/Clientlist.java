@@ -76,7 +76,9 @@ public class Clientlist extends AppCompatActivity {
 
     public void getData() {
 
+        mydatabase.close();
         mydatabase = Room.databaseBuilder(this, Mydatabase.class, "Live_cameraDB").allowMainThreadQueries().build();
+        recyclerView.setAdapter(new MyAdapter(this, mydatabase.dao().getcamra(), listener));
 
 
     }

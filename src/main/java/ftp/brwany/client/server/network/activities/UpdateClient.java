@@ -67,6 +67,7 @@ public class UpdateClient extends AppCompatActivity {
                     // inside the click handler.
                     mydatabase = Room.databaseBuilder(UpdateClient.this, Mydatabase.class, "Live_cameraDB").allowMainThreadQueries().build();
                     mydatabase.dao().updateData(name, ip,user,pass,id);
+                    mydatabase.close();
                     editTextName.setText("");
                     editTextIP.setText("");
                     etaddClientUser.setText("");

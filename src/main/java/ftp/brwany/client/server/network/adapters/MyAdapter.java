@@ -103,6 +103,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.myviewholder> {
                     // The id is read from the list, so the database delete has to run before the
                     // entry is removed from the list.
                     mydatabase.dao().deleteClient(dataholder.get(position).getId());
+                    mydatabase.close();
                     dataholder.remove(position);
                      // A full refresh rebinds every row, so the positions captured by the
                      // remaining rows' click lambdas move down after the removal.
