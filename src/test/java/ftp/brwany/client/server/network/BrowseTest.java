@@ -86,7 +86,7 @@ public class BrowseTest {
         }
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);

@@ -19,7 +19,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -157,10 +156,7 @@ public class ServerTest {
 
         // a listing that fails is reported as a failure
         qrScreen.getFTPFileList();
-        for (int i = 0; i < 500 && !"Unable to Perform Action!".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BrowseTest.waitFor("the error", () -> "Unable to Perform Action!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Unable to Perform Action!", ShadowToast.getTextOfLatestToast());
         assertEquals(AddClient.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
