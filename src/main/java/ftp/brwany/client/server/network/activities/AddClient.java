@@ -36,8 +36,7 @@ public class AddClient extends BaseActvity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_add_client);
-        FTPClient client = new FTPClient();
-        ftpclient = new MyFTPClientFunctions(client);
+        ftpclient = new MyFTPClientFunctions(new FTPClient());
 
         txtaddClientuser = findViewById(R.id.txtaddClient_user);
         editTextPass = findViewById(R.id.text_addClient_pass);

@@ -220,9 +220,6 @@ public class FtpGenerateActivity extends BaseActvity {
         textpassword = findViewById(R.id.txtadd_client_password);
 
 
-        getIntent().getStringExtra("change port");
-
-
         textpath = findViewById(R.id.txt_shared_path);
         textpath.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +230,7 @@ public class FtpGenerateActivity extends BaseActvity {
 
 
                 Uri selectedUri = FileProvider.getUriForFile(FtpGenerateActivity.this,
-                        getApplicationContext().getPackageName() + ".provider", new File(String.valueOf("/storage/emulated/0/FTPDownload/")));
+                        getApplicationContext().getPackageName() + ".provider", new File("/storage/emulated/0/FTPDownload/"));
 
 
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -334,9 +331,8 @@ public class FtpGenerateActivity extends BaseActvity {
         // 10: directory chooser request
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
-                String DirPath = data.getData().getPath();
-                path = DirPath;
-                ed_shared_path.setText(DirPath);
+                path = data.getData().getPath();
+                ed_shared_path.setText(path);
             }
         }
     }

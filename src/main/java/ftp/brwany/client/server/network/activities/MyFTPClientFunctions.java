@@ -118,8 +118,7 @@ public class MyFTPClientFunctions {
 
     public boolean ftpMakeDirectory(String new_dir_path) {
         try {
-            boolean status = mFTPClient.makeDirectory(new_dir_path);
-            return status;
+            return mFTPClient.makeDirectory(new_dir_path);
         } catch (Exception e) {
             Log.d(TAG, "Error: could not create new directory named " + new_dir_path);
         }
@@ -128,8 +127,7 @@ public class MyFTPClientFunctions {
 
     public boolean ftpRemoveDirectory(String dir_path) {
         try {
-            boolean status = mFTPClient.removeDirectory(dir_path);
-            return status;
+            return mFTPClient.removeDirectory(dir_path);
 
         } catch (Exception e) {
             Log.d(TAG, "Error: could not remove directory named " + dir_path);
@@ -139,8 +137,7 @@ public class MyFTPClientFunctions {
 
     public boolean ftpRemoveFile(String filePath) {
         try {
-            boolean status = mFTPClient.deleteFile(filePath);
-            return status;
+            return mFTPClient.deleteFile(filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,8 +146,7 @@ public class MyFTPClientFunctions {
 
     public boolean ftpRenameFile(String from, String to) {
         try {
-            boolean status = mFTPClient.rename(from, to);
-            return status;
+            return mFTPClient.rename(from, to);
         } catch (Exception e) {
             Log.d(TAG, "Could not rename file: " + from + " to: " + to);
         }
@@ -211,10 +207,6 @@ public class MyFTPClientFunctions {
                                   int ftpPort,
                                   String ftpUserName,
                                   String ftpPassword) {
-        String newSourceDirectory = sourceDirectory;
-        String newDestinationDir = destinationDir;
-
-        sourceDirectory.substring(sourceDirectory.lastIndexOf("/") + 1, sourceDirectory.length());
         FTPFile[] ftpFiles = null;
         boolean isFile = false;
 
@@ -248,9 +240,9 @@ public class MyFTPClientFunctions {
                 String aFileName = aFile.getName();
                 if (!aFileName.equals(".") && !aFileName.equals("..")) {
                     String theSourceFile = isFile ?
-                            newSourceDirectory : sourceDirectory + File.separator + aFileName;
+                            sourceDirectory : sourceDirectory + File.separator + aFileName;
                     String theDestinationFile = isFile ?
-                            newDestinationDir : destinationDir + File.separator + aFileName;
+                            destinationDir : destinationDir + File.separator + aFileName;
 
                     // Check if the file is a directory
                     if (aFile.isDirectory()) {
@@ -271,10 +263,8 @@ public class MyFTPClientFunctions {
 
                         if (dirFiles != null && dirFiles.length > 0) {
                             // Recursively call the method
-                            String tempSourceFile = theSourceFile;
-                            String tempDestinationFile = theDestinationFile;
-                            downloadDirectory(tempSourceFile,
-                                    tempDestinationFile,
+                            downloadDirectory(theSourceFile,
+                                    theDestinationFile,
                                     ftpServer,
                                     ftpPort,
                                     ftpUserName,

@@ -34,11 +34,11 @@ public class UpdateClient extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_update_client);
 
-        editTextIP = (EditText) findViewById(R.id.etadd_clientip);
-        editTextName = (EditText) findViewById(R.id.etadd_clientname);
-        etaddClientUser = (EditText) findViewById(R.id.etadd_clientuser);
-        etaddClientpass = (EditText) findViewById(R.id.etadd_clientpass);
-        update = (Button) findViewById(R.id.btnupdate);
+        editTextIP = findViewById(R.id.etadd_clientip);
+        editTextName = findViewById(R.id.etadd_clientname);
+        etaddClientUser = findViewById(R.id.etadd_clientuser);
+        etaddClientpass = findViewById(R.id.etadd_clientpass);
+        update = findViewById(R.id.btnupdate);
         // The id arrives as a string extra; a missing or non-numeric value makes parseInt throw
         // NumberFormatException.
         int id = Integer.parseInt(getIntent().getStringExtra("id"));

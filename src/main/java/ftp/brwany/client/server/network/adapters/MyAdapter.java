@@ -53,8 +53,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.myviewholder> {
     @Override
     public myviewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_client_list, parent, false);
-        myviewholder view_holder = new myviewholder(v);
-        return view_holder;
+        return new myviewholder(v);
 
     }
 
@@ -134,13 +133,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.myviewholder> {
         public myviewholder(@NonNull View itemView) {
             super(itemView);
 
-            txt1 = (TextView) itemView.findViewById(R.id.tv_client_list1);
-            txt2 = (TextView) itemView.findViewById(R.id.tv_client_list2);
-            txt3 = (TextView) itemView.findViewById(R.id.roomdbtv_user);
-            txt4 = (TextView) itemView.findViewById(R.id.roomdbtv_pass);
+            txt1 = itemView.findViewById(R.id.tv_client_list1);
+            txt2 = itemView.findViewById(R.id.tv_client_list2);
+            txt3 = itemView.findViewById(R.id.roomdbtv_user);
+            txt4 = itemView.findViewById(R.id.roomdbtv_pass);
 
-            img1 = (ImageView) itemView.findViewById(R.id.iv_client_list1);
-            img2 = (ImageView) itemView.findViewById(R.id.iv_client_delete);
+            img1 = itemView.findViewById(R.id.iv_client_list1);
+            img2 = itemView.findViewById(R.id.iv_client_delete);
             linear_client_list = itemView.findViewById(R.id.custom_client_list);
 
             itemView.setOnClickListener(this);

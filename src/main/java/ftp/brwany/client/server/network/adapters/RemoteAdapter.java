@@ -36,8 +36,7 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
     public RemoteAdapter(Context context, List<String> dataList) {
         this.context = context;
         this.dataList = dataList;
-        FTPClient ftpClient = new FTPClient();
-        ftpclient = new MyFTPClientFunctions(ftpClient);
+        ftpclient = new MyFTPClientFunctions(new FTPClient());
     }
 
     @NonNull
@@ -113,9 +112,9 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            txt1 = (TextView) itemView.findViewById(R.id.custom_remote_tv1);
+            txt1 = itemView.findViewById(R.id.custom_remote_tv1);
             imgdownload = itemView.findViewById(R.id.dwnload_mg);
-            txt2 = (TextView) itemView.findViewById(R.id.custom_remote_tv2);
+            txt2 = itemView.findViewById(R.id.custom_remote_tv2);
             itemImage = itemView.findViewById(R.id.ivItemImage);
             linear_client_list = itemView.findViewById(R.id.custom_client_list);
 
