@@ -36,7 +36,7 @@ public class ClientsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private List<ClientData> rows() {
-        return Room.databaseBuilder(app, Mydatabase.class, "Live_cameraDB").allowMainThreadQueries().build().dao().getcamra();
+        return Room.databaseBuilder(app, Mydatabase.class, "Live_cameraDB").allowMainThreadQueries().build().dao().getClients();
     }
 
     private void set(android.app.Activity activity, int id, String text) {

@@ -60,7 +60,7 @@ public class Clientlist extends AppCompatActivity {
 
 
         };
-        MyAdapter adapter = new MyAdapter(this, mydatabase.dao().getcamra(), listener);
+        MyAdapter adapter = new MyAdapter(this, mydatabase.dao().getClients(), listener);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
@@ -78,7 +78,7 @@ public class Clientlist extends AppCompatActivity {
 
         mydatabase.close();
         mydatabase = Room.databaseBuilder(this, Mydatabase.class, "Live_cameraDB").allowMainThreadQueries().build();
-        recyclerView.setAdapter(new MyAdapter(this, mydatabase.dao().getcamra(), listener));
+        recyclerView.setAdapter(new MyAdapter(this, mydatabase.dao().getClients(), listener));
 
 
     }

@@ -60,32 +60,32 @@ public class GPSChecker extends Service {
 
     public void showGpsAlert() {
 
-        final Dialog buzzorDialog = new Dialog(context);
-        buzzorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        buzzorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        buzzorDialog.setTitle("GPS settings");
-        buzzorDialog.setCancelable(false);
-        buzzorDialog.setContentView(R.layout.custom_same_wifi);
+        final Dialog gpsDialog = new Dialog(context);
+        gpsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        gpsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        gpsDialog.setTitle("GPS settings");
+        gpsDialog.setCancelable(false);
+        gpsDialog.setContentView(R.layout.custom_same_wifi);
 
-        Button intent = buzzorDialog.findViewById(R.id.enable_btn);
+        Button enableButton = gpsDialog.findViewById(R.id.enable_btn);
 
 
-        Button cancel = buzzorDialog.findViewById(R.id.cancel_p);
+        Button cancel = gpsDialog.findViewById(R.id.cancel_p);
 
-        intent.setOnClickListener(new View.OnClickListener() {
+        enableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                buzzorDialog.dismiss();
+                gpsDialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 context.startActivity(intent);
             }
         });
         cancel.setOnClickListener(view -> {
-            buzzorDialog.dismiss();
+            gpsDialog.dismiss();
         });
 
 
-        buzzorDialog.show();
+        gpsDialog.show();
 
 
     }

@@ -159,8 +159,7 @@ public class RemoteClientList extends AppCompatActivity {
 
                     // The background step does no work; this only shows "please wait" and
                     // dismisses it about a second later.
-                    YourAsyncTask yourAsyncTask = new YourAsyncTask(RemoteClientList.this);
-            yourAsyncTask.execute();
+                    new PleaseWaitTask(RemoteClientList.this).execute();
 
 
 
@@ -228,10 +227,10 @@ public class RemoteClientList extends AppCompatActivity {
                         // Keeps the part after the last "/0/", e.g. "/storage/emulated/0/Docs/Sub"
                         // gives "Docs/Sub/", and the top folder gives "", so its rows land in
                         // FTPDownload itself.
-                        String a = dirPath.substring(dirPath.lastIndexOf("/0/") + 3);
+                        String relativePath = dirPath.substring(dirPath.lastIndexOf("/0/") + 3);
 
 
-                        final File file = new File(Environment.getExternalStorageDirectory() + "/FTPDownload/" + a);
+                        final File file = new File(Environment.getExternalStorageDirectory() + "/FTPDownload/" + relativePath);
 
                         // Both the target folder and folder-plus-name must resolve inside
                         // FTPDownload; a name with ".." that escapes it returns before any folder
@@ -319,7 +318,7 @@ public class RemoteClientList extends AppCompatActivity {
                 });
                 // Long click follows the same path as the download button, except that it shows no
                 // start or completion toast.
-                adapter.setMlistener(new RemoteAdapter.OnItemLongClickListener() {
+                adapter.setLongClickListener(new RemoteAdapter.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClicked(String item) {
 
@@ -348,10 +347,10 @@ public class RemoteClientList extends AppCompatActivity {
                         final String[] finalSplitVals = splitVals;
 
                         String dirPath = finalSplitVals[2] + "/";
-                        String a = dirPath.substring(dirPath.lastIndexOf("/0/") + 3);
+                        String relativePath = dirPath.substring(dirPath.lastIndexOf("/0/") + 3);
 
 
-                        final File file = new File(Environment.getExternalStorageDirectory() + "/FTPDownload/" + a);
+                        final File file = new File(Environment.getExternalStorageDirectory() + "/FTPDownload/" + relativePath);
 
                         File downloadRoot = new File(Environment.getExternalStorageDirectory(), "FTPDownload");
                         if (!isWithinDirectory(downloadRoot, file)
@@ -423,11 +422,11 @@ public class RemoteClientList extends AppCompatActivity {
 
     }
 
-    private class YourAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class PleaseWaitTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
 
 
-        public YourAsyncTask(RemoteClientList activity) {
+        public PleaseWaitTask(RemoteClientList activity) {
             dialog = new ProgressDialog(activity);
 
         }

@@ -61,12 +61,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.myviewholder> {
     public void onBindViewHolder(@NonNull final myviewholder holder, final int position) {
 
 
-        holder.txt1.setText(dataholder.get(position).getName());
-        holder.txt2.setText(dataholder.get(position).getIp());
-        holder.txt3.setText(dataholder.get(position).getUsername());
-        holder.txt4.setText(dataholder.get(position).getPassword());
+        holder.nameText.setText(dataholder.get(position).getName());
+        holder.ipText.setText(dataholder.get(position).getIp());
+        holder.usernameText.setText(dataholder.get(position).getUsername());
+        holder.passwordText.setText(dataholder.get(position).getPassword());
 
-        holder.img1.setOnClickListener(v -> {
+        holder.editImage.setOnClickListener(v -> {
             Intent intent = new Intent(context, UpdateClient.class);
             // The id and name go out as strings, the others as they are. UpdateClient must read
             // the same keys, including the mixed-case "iP".
@@ -82,7 +82,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.myviewholder> {
 
 
         Log.d(TAG, "onBindViewHolder: ");
-        holder.img2.setOnClickListener(v -> {
+        holder.deleteImage.setOnClickListener(v -> {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -126,20 +126,20 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.myviewholder> {
     }
 
     public class myviewholder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView txt1, txt2, txt3, txt4;
-        ImageView img1, img2;
+        TextView nameText, ipText, usernameText, passwordText;
+        ImageView editImage, deleteImage;
         LinearLayout linear_client_list;
 
         public myviewholder(@NonNull View itemView) {
             super(itemView);
 
-            txt1 = itemView.findViewById(R.id.tv_client_list1);
-            txt2 = itemView.findViewById(R.id.tv_client_list2);
-            txt3 = itemView.findViewById(R.id.roomdbtv_user);
-            txt4 = itemView.findViewById(R.id.roomdbtv_pass);
+            nameText = itemView.findViewById(R.id.tv_client_list1);
+            ipText = itemView.findViewById(R.id.tv_client_list2);
+            usernameText = itemView.findViewById(R.id.roomdbtv_user);
+            passwordText = itemView.findViewById(R.id.roomdbtv_pass);
 
-            img1 = itemView.findViewById(R.id.iv_client_list1);
-            img2 = itemView.findViewById(R.id.iv_client_delete);
+            editImage = itemView.findViewById(R.id.iv_client_list1);
+            deleteImage = itemView.findViewById(R.id.iv_client_delete);
             linear_client_list = itemView.findViewById(R.id.custom_client_list);
 
             itemView.setOnClickListener(this);

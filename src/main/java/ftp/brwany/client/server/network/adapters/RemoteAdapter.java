@@ -26,8 +26,8 @@ import org.apache.commons.net.ftp.FTPClient;
 public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHolder> {
 
     private OnItemClickListener listener;
-    private OnItemLongClickListener mlistener;
-    private OnImageDownloadClick iListener;
+    private OnItemLongClickListener longClickListener;
+    private OnImageDownloadClick downloadListener;
     Context context;
     List<String> dataList;
     private MyFTPClientFunctions ftpclient = null;
@@ -62,10 +62,10 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
             // index 1 is out of range.
             String[] nameAndDate = dataString.split("\\|");
 
-            holder.txt1.setText(getFilteredName(nameAndDate[0]));
-            holder.txt2.setText(nameAndDate[1]);
+            holder.nameText.setText(getFilteredName(nameAndDate[0]));
+            holder.dateText.setText(nameAndDate[1]);
 
-            holder.txt1.setOnClickListener(new View.OnClickListener() {
+            holder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -105,16 +105,16 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
 
-        TextView txt1, txt2;
+        TextView nameText, dateText;
         ImageView itemImage, dwnlod, imgdownload;
         LinearLayout file_layout;
         LinearLayout linear_client_list;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            txt1 = itemView.findViewById(R.id.custom_remote_tv1);
+            nameText = itemView.findViewById(R.id.custom_remote_tv1);
             imgdownload = itemView.findViewById(R.id.dwnload_mg);
-            txt2 = itemView.findViewById(R.id.custom_remote_tv2);
+            dateText = itemView.findViewById(R.id.custom_remote_tv2);
             itemImage = itemView.findViewById(R.id.ivItemImage);
             linear_client_list = itemView.findViewById(R.id.custom_client_list);
 
@@ -126,7 +126,7 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
                 public void onClick(View v) {
                     String currentFileName = dataList.get(getLayoutPosition());
                     String tempCurrentFileName = getFilteredName(currentFileName);
-                    iListener.onImageDownloadClick(tempCurrentFileName);
+                    downloadListener.onImageDownloadClick(tempCurrentFileName);
 
                 }
             });
@@ -150,7 +150,7 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
                 public boolean onLongClick(View v) {
                     String currentFileName = dataList.get(getLayoutPosition());
                     String tempCurrentFileName = getFilteredName(currentFileName);
-                    mlistener.onItemLongClicked(tempCurrentFileName);
+                    longClickListener.onItemLongClicked(tempCurrentFileName);
                     // Returning true consumes the long press, so the normal click does not also
                     // fire. The listener's return value is ignored.
                     return true;
@@ -165,12 +165,12 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.MyViewHold
         this.listener = listener;
     }
 
-    public void setMlistener(OnItemLongClickListener mlistener) {
-        this.mlistener = mlistener;
+    public void setLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
-    public void setdownloadListener(OnImageDownloadClick iListener) {
-        this.iListener = iListener;
+    public void setdownloadListener(OnImageDownloadClick downloadListener) {
+        this.downloadListener = downloadListener;
     }
 
     public interface OnItemClickListener {

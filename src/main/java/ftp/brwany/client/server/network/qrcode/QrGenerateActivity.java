@@ -45,7 +45,7 @@ public class QrGenerateActivity extends BaseActvity {
     private ImageView qrCodeIV;
     Bitmap bitmap;
     QRGEncoder qrgEncoder;
-    TextView tv_ssid, user_port, username_, password;
+    TextView tv_ssid, ipText, username_, password;
     String ssid;
     String path, ip, userPassword, userName;
     int port;
@@ -68,7 +68,7 @@ public class QrGenerateActivity extends BaseActvity {
         // initializing views with their ids.
         qrCodeIV = findViewById(R.id.idIVQrcode);
         tv_ssid = findViewById(R.id.ssid);
-        user_port = findViewById(R.id.port);
+        ipText = findViewById(R.id.port);
         username_ = findViewById(R.id.username);
         password = findViewById(R.id.password);
 
@@ -87,7 +87,7 @@ public class QrGenerateActivity extends BaseActvity {
 
 
         refreshAd();
-        user_port.setText("IP: " + ip);
+        ipText.setText("IP: " + ip);
 
         // The displayed fallback has to stay in step with the "admin" fallback in generateQrCOde,
         // or the text and the QR code will disagree.

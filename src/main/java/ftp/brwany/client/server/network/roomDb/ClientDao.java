@@ -13,7 +13,7 @@ public interface ClientDao {
     void insert(ClientData clientData);
 
     @Query("SELECT * FROM ClientData")
-    List<ClientData> getcamra();
+    List<ClientData> getClients();
 
     @Query("UPDATE ClientData SET name = :name, ip = :ip, username = :username, password = :password WHERE id = :id")
     void updateData(String name, String ip, String username, String password, int id);
