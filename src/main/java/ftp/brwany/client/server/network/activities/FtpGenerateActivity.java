@@ -213,7 +213,7 @@ public class FtpGenerateActivity extends BaseActvity {
         iptext = findViewById(R.id.txt_IP);
 
 
-        iptext.setText(String.format("URL" + ":ftp://%s:" + FTPServerConnectUtils
+        iptext.setText(String.format("URL:ftp://%s:" + FTPServerConnectUtils
                 .getInstance(FtpGenerateActivity.this).getPort(), FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).wifiIpAddress(this)));
 
         textusername = findViewById(R.id.txtadd_client_username);
@@ -295,13 +295,13 @@ public class FtpGenerateActivity extends BaseActvity {
 
 
     private void updateUI() {
-        iptext.setText(String.format("URL" + ":ftp://%s:" + FTPServerConnectUtils
+        iptext.setText(String.format("URL:ftp://%s:" + FTPServerConnectUtils
                 .getInstance(FtpGenerateActivity.this).getPort(), FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).wifiIpAddress(this)));
 
-        textusername.setText("User name" + ": " + FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).getusername());
+        textusername.setText("User name: " + FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).getusername());
 
 
-        textpassword.setText("Password " + ":  " + FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).getpassword());
+        textpassword.setText("Password :  " + FTPServerConnectUtils.getInstance(FtpGenerateActivity.this).getpassword());
 
 
     }

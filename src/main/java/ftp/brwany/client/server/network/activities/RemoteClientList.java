@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ftp.brwany.client.server.network.R;
 import ftp.brwany.client.server.network.adapters.RemoteAdapter;
 import ftp.brwany.client.server.network.utils.FTPConnectUtils;
+import ftp.brwany.client.server.network.utils.FTPServerConnectUtils;
 import ftp.brwany.client.server.network.utils.Utils;
 
 import java.io.File;
@@ -267,9 +268,9 @@ public class RemoteClientList extends AppCompatActivity {
                                             public void run() {
 
                                                 // The remote path is the row's folder plus field 0, the
-                                                // local target is the folder plus field 0, and port
-                                                // 2020 is fixed.
-                                                ftpclient.downloadDirectory(finalSplitVals[2] + File.separator + finalSplitVals[0], file.getAbsolutePath() + "/" + finalSplitVals[0], ip, 2020, username, password);
+                                                // local target is the folder plus field 0, and the
+                                                // port is the app's server port.
+                                                ftpclient.downloadDirectory(finalSplitVals[2] + File.separator + finalSplitVals[0], file.getAbsolutePath() + "/" + finalSplitVals[0], ip, FTPServerConnectUtils.PORT, username, password);
 
                                                 // Posts 0, 30, 60 and 90 one second apart, about 4 s
                                                 // in all; 120 exceeds 100, so 100 itself is never
@@ -295,7 +296,7 @@ public class RemoteClientList extends AppCompatActivity {
 
                                                     }
                                                 });
-                                                mBuilder.setContentText("Download completed" + " " + getFilteredName(finalSplitVals[0]))
+                                                mBuilder.setContentText("Download completed " + getFilteredName(finalSplitVals[0]))
                                                         // Removes the progress bar
                                                         .setProgress(0, 0, false);
                                                 mNotifyManager.notify(id, mBuilder.build());
@@ -376,7 +377,7 @@ public class RemoteClientList extends AppCompatActivity {
                                             @Override
                                             public void run() {
 
-                                                ftpclient.downloadDirectory(finalSplitVals[2] + File.separator + finalSplitVals[0], file.getAbsolutePath() + "/" + finalSplitVals[0], ip, 2020, username, password);
+                                                ftpclient.downloadDirectory(finalSplitVals[2] + File.separator + finalSplitVals[0], file.getAbsolutePath() + "/" + finalSplitVals[0], ip, FTPServerConnectUtils.PORT, username, password);
 
                                                 for (int progress = 0; progress <= 100; progress += 30) {
                                                     mBuilder.setProgress(100, progress, false);
@@ -387,7 +388,7 @@ public class RemoteClientList extends AppCompatActivity {
                                                         Log.d("TAG", "sleep failure");
                                                     }
                                                 }
-                                                mBuilder.setContentText("Download completed" + " " + getFilteredName(finalSplitVals[0]))
+                                                mBuilder.setContentText("Download completed " + getFilteredName(finalSplitVals[0]))
                                                         // Removes the progress bar
                                                         .setProgress(0, 0, false);
                                                 mNotifyManager.notify(id, mBuilder.build());

@@ -92,8 +92,8 @@ public class QrGenerateActivity extends BaseActvity {
         // The displayed fallback has to stay in step with the "admin" fallback in generateQrCOde,
         // or the text and the QR code will disagree.
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPassword)) {
-            username_.setText("User Name: " + "admin");
-            password.setText("Password: " + "admin");
+            username_.setText("User Name: admin");
+            password.setText("Password: admin");
 
         } else {
             username_.setText("User Name :" + userName);

@@ -16,8 +16,8 @@ import java.io.IOException;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
- * The app's FTP client connection: logs in to a server on port 2020 and lists its folders for the
- * screen that called last.
+ * The app's FTP client connection: logs in to a server on the app's server port and lists its
+ * folders for the screen that called last.
  */
 public class FTPConnectUtils {
     private static FTPConnectUtils instance;
@@ -51,7 +51,7 @@ public class FTPConnectUtils {
     /** Logs in off the main thread; message 0 then lists the query, any other code reports a failure. */
     public void connect(String name, String ip, String username, String password) {
         ftpclient = new MyFTPClientFunctions(new FTPClient());
-        new Thread(() -> handler.sendEmptyMessage(ftpclient.ftpConnect(ip, username, password, 2020) ? 0 : -1)).start();
+        new Thread(() -> handler.sendEmptyMessage(ftpclient.ftpConnect(ip, username, password, FTPServerConnectUtils.PORT) ? 0 : -1)).start();
     }
 
     /** Lists the query off the main thread; an IOException is reported as a failure. */

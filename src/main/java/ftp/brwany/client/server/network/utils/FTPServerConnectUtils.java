@@ -30,7 +30,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  */
 public class FTPServerConnectUtils {
     private static final String TAG = "FTPServerConnectUtils";
-    private static final int PORT = 2020;
+    public static final int PORT = 2020;
     private static final int REQUEST_STORAGE = 2020;
     private static FTPServerConnectUtils instance;
 
